@@ -41,6 +41,7 @@ public class RouteSelectionFragment extends Fragment implements DirectionsUpdate
     private Location startLocation;
     private Location endLocation;
     private List<Route> routes = new ArrayList<Route>();
+    private List<String> routeLabels = new ArrayList<String>();
     private ArrayAdapter<String> routeListAdapter;
     private TextView messageTextView;
     private OnRouteSelectionFragmentListener fragmentListener;
@@ -51,21 +52,26 @@ public class RouteSelectionFragment extends Fragment implements DirectionsUpdate
         args.putParcelable(BUNDLE_START_LOCATION, startLocation);
         args.putParcelable(BUNDLE_END_LOCATION, endLocation);
         fragment.setArguments(args);
+        // Also set at once: a single place on the map is selected before this fragment is created.
+        fragment.startLocation = startLocation;
+        fragment.endLocation = endLocation;
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startLocation = getArguments().getParcelable(BUNDLE_START_LOCATION);
-        endLocation = getArguments().getParcelable(BUNDLE_END_LOCATION);
+        if (startLocation == null) {
+            startLocation = getArguments().getParcelable(BUNDLE_START_LOCATION);
+            endLocation = getArguments().getParcelable(BUNDLE_END_LOCATION);
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_route_selection, container, false);
         messageTextView = (TextView) rootView.findViewById(R.id.route_message);
-        routeListAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice);
+        routeListAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, routeLabels);
         ListView routeListView = (ListView) rootView.findViewById(R.id.route_list);
         routeListView.setAdapter(routeListAdapter);
         routeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,7 +89,10 @@ public class RouteSelectionFragment extends Fragment implements DirectionsUpdate
 
     public void clearRoutes() {
         routes = new ArrayList<Route>();
-        routeListAdapter.clear();
+        routeLabels.clear();
+        if (routeListAdapter != null) {
+            routeListAdapter.notifyDataSetChanged();
+        }
     }
 
     public void setEndLocation(Location endLocation) {
@@ -112,11 +121,12 @@ public class RouteSelectionFragment extends Fragment implements DirectionsUpdate
     @Override
     public void setDirectionRoutes(List<Route> directionRoutes) {
         routes = directionRoutes;
-        routeListAdapter.clear();
+        routeLabels.clear();
         for (Route route : routes) {
             Route.Leg leg = route.getLegs().get(0);
-            routeListAdapter.add(route.getSummary() + ": " + leg.getDistance().getText() + ", " + leg.getDuration().getText());
+            routeLabels.add(route.getSummary() + ": " + leg.getDistance().getText() + ", " + leg.getDuration().getText());
         }
+        routeListAdapter.notifyDataSetChanged();
         if (!routes.isEmpty()) {
             messageTextView.setVisibility(View.GONE);
             fragmentListener.setRouteOnMap(routes.get(0));
