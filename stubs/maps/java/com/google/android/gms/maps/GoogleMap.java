@@ -10,9 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A plain stand-in for Google Maps' GoogleMap (stubs/maps): the real one needs Google Play
- * services, which renders maps and which Robolectric lacks. It draws nothing; it keeps the markers,
- * polylines and camera it is given, and tap(marker) reaches the marker click listener.
+ * Draws nothing; keeps the markers, polylines and camera it is given, and tap(marker) reaches the
+ * marker click listener.
  */
 public class GoogleMap {
 
