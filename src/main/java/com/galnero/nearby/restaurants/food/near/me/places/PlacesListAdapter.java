@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PlacesListAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity context;
     private List<PlaceItem> data;
 

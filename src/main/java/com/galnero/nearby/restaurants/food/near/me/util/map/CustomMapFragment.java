@@ -112,7 +112,7 @@ public class CustomMapFragment extends Fragment implements MapObjectsFragment.On
             ft.replace(R.id.routeSelectionContainer, routeSelectionFragment);
             ft.addToBackStack(null);
 
-            ft.commit();
+            ft.commitAllowingStateLoss();
 
         } catch (Exception e) {
         }

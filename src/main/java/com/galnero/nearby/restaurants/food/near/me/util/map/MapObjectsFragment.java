@@ -325,9 +325,7 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
                 fragmentListener.hideRouteSelections();
                 clearPolylines();
 
-                moveCameraToViewObjects(userLocation, new ArrayList<MapObject>() {{
-                    add(mapObject);
-                }}, true);
+                moveCameraToViewObjects(userLocation, mapObjects, true);
             } else if ((currentlySelectedMarker != null) && (marker.equals(currentlySelectedMarker))) {
                 moveCameraToViewObjects(userLocation, new ArrayList<MapObject>() {{
                     add(mapObject);
@@ -345,6 +343,7 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
 
             }
         } catch (Exception e) {
+            Log.e("error", "marker click failed", e);
             clearPolylines();
         }
         return true;
