@@ -1,5 +1,6 @@
 package com.galnero.nearby.restaurants.food.near.me;
 
+import static com.galnero.nearby.restaurants.food.near.me.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,10 +60,6 @@ public class RulesTest {
 
     static TextView badge(Activity activity, float metres) {
         return row(activity, "{name: 'a'}", metres).findViewById(R.id.place_distance);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
