@@ -33,7 +33,6 @@ import java.util.Arrays;
 public class PlacesFragment extends Fragment implements LocationUpdateInterface {
 
     private static final String ARG_PLACE_TYPES = "place_types";
-    private static final String ARG_SECTION_NUMBER = "section_number";
 
     private ArrayList<String> placeTypes;
     private ListView placesListView;
@@ -43,7 +42,6 @@ public class PlacesFragment extends Fragment implements LocationUpdateInterface 
         PlacesFragment fragment = new PlacesFragment();
         Bundle args = new Bundle();
         args.putStringArrayList(ARG_PLACE_TYPES, placeTypes);
-        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
