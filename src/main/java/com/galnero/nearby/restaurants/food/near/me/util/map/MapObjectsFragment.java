@@ -176,22 +176,21 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
 
 
     /**
-     * Removes all markers and route lines, then adds them again. The start marker uses style 4 and
-     * the objects use style 3. A single object is selected at once, which also requests routes for
-     * it.
+     * Removes all markers and route lines, then adds them again. The start marker is blue and the
+     * objects are red. A single object is selected at once, which also requests routes for it.
      */
     public void refreshMap() {
         clearAll();
 
         if (userLocation != null) {
-            startMarker = addMarker(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()), "Start", "", 4);
+            startMarker = addMarker(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()), "Start", "", IconGenerator.STYLE_BLUE);
         }
 
         if ((mapObjects != null) && (mapObjects.size() > 0)) {
 
             for (MapObject mapMarker : mapObjects) {
 
-                Marker mapObjectMarker = addMarker(new LatLng(mapMarker.getLat(), mapMarker.getLng()), mapMarker.getMarkerTitle(), mapMarker.getSnippet(), 3);
+                Marker mapObjectMarker = addMarker(new LatLng(mapMarker.getLat(), mapMarker.getLng()), mapMarker.getMarkerTitle(), mapMarker.getSnippet(), IconGenerator.STYLE_RED);
                 markers.put(mapObjectMarker, mapMarker);
 
                 if ((mapObjects.size() == 1) && (markers != null) && (markers.size() == 1)) {
@@ -310,7 +309,7 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
 
     /**
      * Handles three cases. The start marker clears the selection and routes. The selected marker
-     * only re-centers the camera. Any other marker becomes the selection, gets the style 5 bubble
+     * only re-centers the camera. Any other marker becomes the selection, gets the green bubble
      * with up to 15 characters, and asks the parent for routes. Returning true stops the default
      * camera move and info window.
      */
@@ -321,7 +320,7 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
             if ((startMarker != null) && (marker.equals(startMarker))) {
                 fragmentListener.showMarkerSelectionMessage();
                 currentlySelectedMarker = null;
-                setAllMarkerColors(3);
+                setAllMarkerColors(IconGenerator.STYLE_RED);
                 fragmentListener.hideRouteSelections();
                 clearPolylines();
 
@@ -333,8 +332,8 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
 
             } else {
                 currentlySelectedMarker = marker;
-                setAllMarkerColors(3);
-                setBubbleIconForMarker(currentlySelectedMarker, mapObject.getMarkerTitle(), 15, 5);
+                setAllMarkerColors(IconGenerator.STYLE_RED);
+                setBubbleIconForMarker(currentlySelectedMarker, mapObject.getMarkerTitle(), 15, IconGenerator.STYLE_GREEN);
 
                 fragmentListener.updateRouteSelectionByMapObject(mapObject);
                 moveCameraToViewObjects(userLocation, new ArrayList<MapObject>() {{
