@@ -17,7 +17,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.galnero.nearby.restaurants.food.near.me.FoodApplication;
 import com.galnero.nearby.restaurants.food.near.me.R;
 import com.galnero.nearby.restaurants.food.near.me.api.GooglePlacesApi;
-import com.galnero.nearby.restaurants.food.near.me.api.model.places.search.Photo;
 import com.galnero.nearby.restaurants.food.near.me.api.model.places.search.PlaceItem;
 import com.galnero.nearby.restaurants.food.near.me.util.AnimatedNetworkImageView;
 import com.galnero.nearby.restaurants.food.near.me.util.Fonts;
@@ -126,7 +125,7 @@ public class PlacesListAdapter extends BaseAdapter {
         // If the list item has a photo reference, then load the photo, otherwise use icon from data.
         if (placeItem.getPhotos() != null && placeItem.getPhotos().size() > 0) {
             // Only the first photo is used. A place without photos falls back to its icon URL.
-            holder.placeIconImageView.setImageUrl(GooglePlacesApi.getPlacePhotoUri(((Photo) placeItem.getPhotos().get(0)).getPhotoReference(), true, 100).toString(), imageLoader);
+            holder.placeIconImageView.setImageUrl(GooglePlacesApi.getPlacePhotoUri(placeItem.getPhotos().get(0).getPhotoReference(), true, 100).toString(), imageLoader);
         } else {
             holder.placeIconImageView.setImageUrl(placeItem.getIcon(), imageLoader);
         }
