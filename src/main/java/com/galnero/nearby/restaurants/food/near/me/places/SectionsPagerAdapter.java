@@ -8,7 +8,6 @@ import com.galnero.nearby.restaurants.food.near.me.R;
 import com.galnero.nearby.restaurants.food.near.me.util.map.CustomMapFragment;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Two pages: the place list at position 0 and the map at every other position.
@@ -51,7 +50,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Locale l = Locale.getDefault();
         switch (position) {
             case 0:
                 return "List View";
