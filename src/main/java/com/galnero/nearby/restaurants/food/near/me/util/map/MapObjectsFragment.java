@@ -188,10 +188,10 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
 
         if ((mapObjects != null) && (mapObjects.size() > 0)) {
 
-            for (MapObject mapMarker : mapObjects) {
+            for (MapObject mapObject : mapObjects) {
 
-                Marker mapObjectMarker = addMarker(new LatLng(mapMarker.getLat(), mapMarker.getLng()), mapMarker.getMarkerTitle(), mapMarker.getSnippet(), IconGenerator.STYLE_RED);
-                markers.put(mapObjectMarker, mapMarker);
+                Marker mapObjectMarker = addMarker(new LatLng(mapObject.getLat(), mapObject.getLng()), mapObject.getMarkerTitle(), mapObject.getSnippet(), IconGenerator.STYLE_RED);
+                markers.put(mapObjectMarker, mapObject);
 
                 if ((mapObjects.size() == 1) && (markers != null) && (markers.size() == 1)) {
                     //single result: select it right away
