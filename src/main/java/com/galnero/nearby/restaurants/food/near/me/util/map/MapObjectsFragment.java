@@ -233,9 +233,6 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
 
 
     private void clearAll() {
-        if (map != null) {
-        }
-
         clearMarkers();
         clearPolylines();
     }
@@ -254,12 +251,8 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
 
         //other markers
         for (Map.Entry<Marker, MapObject> entry : markers.entrySet()) {
-
-            Marker key = entry.getKey();
-            key.remove();
-
+            entry.getKey().remove();
         }
-        markers = null;
         markers = new HashMap<Marker, MapObject>();
     }
 
@@ -272,7 +265,6 @@ public class MapObjectsFragment extends Fragment implements GoogleMap.OnMapLoade
             for (Polyline polyline : polylines) {
                 polyline.remove();
             }
-            polylines = null;
         }
         polylines = new ArrayList<Polyline>();
     }
