@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.GoogleServicesStub;
 
-/** The app's jobs from MainActivity's start, against the stub server of stubs/server. */
+/** What the app does from MainActivity's start, against the stub server of stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
