@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Lists the places of the given types near each location fix, and hands them to the map page.
@@ -77,7 +78,7 @@ public class PlacesFragment extends Fragment implements LocationUpdateInterface 
 
     private void showPlaces(Location location, String response) {
         PlaceItem[] results = new Gson().fromJson(JsonParser.parseString(response).getAsJsonObject().get("results"), PlaceItem[].class);
-        ArrayList<PlaceItem> places = new ArrayList<PlaceItem>(Arrays.asList(results));
+        List<PlaceItem> places = Arrays.asList(results);
         ArrayList<MapObject> mapObjects = new ArrayList<MapObject>();
         float[] distance = new float[1];
         for (PlaceItem place : places) {
